@@ -1,0 +1,22 @@
+package calvino.apisupport;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.os.Build;
+import android.view.View;
+
+public class IceCreamSandwich {
+
+	@TargetApi(14)
+	public static void hideNavigationBar(Activity context) {
+
+		// The runtime check keeps devices below API 14 from reaching the navigation-hiding flag.
+		if (Build.VERSION.SDK_INT >= 14) {
+			View decorView = context.getWindow().getDecorView();
+			int hideFlags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+			decorView.setSystemUiVisibility(hideFlags);
+		}
+
+	}
+
+}

@@ -1,0 +1,30 @@
+package calvino.utils;
+
+import android.content.SharedPreferences;
+
+import java.util.Locale;
+
+import ru.elsatec.tsa2016lite.utils.prefs.MainPrefs;
+
+public class FormatUtils {
+
+	private static Locale locale = Locale.getDefault();
+	private static String language = locale.getLanguage();
+	private static SharedPreferences prefs = MainPrefs.getPrefs();
+
+	public static String getUTCOffset(String timeZone) {
+		TimeZoneFixed tz = TimeZoneFixed.getTimeZone(timeZone);
+		// Uses the stored timestamp when present, otherwise the current time.
+		long currTimestamp = prefs.getLong("current_timestamp", System.currentTimeMillis());
+		int offset = tz.getOffset(currTimestamp, true);
+		// Offset is in milliseconds, e.g. 19800000 gives "+05.30" and 0 gives "+00.00".
+		String text = String.format(locale, "%s%02d.%02d", offset >= 0 ? "+" : "", offset / (1000 * 60 * 60), (offset / (1000 * 60)) % 60);
+		return text;
+	}
+
+	public static String getCountryNameFromCode(String cc) {
+		Locale locale = new Locale(language, cc);
+		return locale.getDisplayCountry();
+	}
+
+}

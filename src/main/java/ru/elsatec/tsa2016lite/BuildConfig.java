@@ -1,0 +1,5 @@
+package ru.elsatec.tsa2016lite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,85 @@
+package ru.elsatec.tsa2016lite.content;
+
+import android.content.Context;
+import android.database.SQLException;
+
+import java.io.BufferedInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Variant whose asset is a zip archive named databaseName + ".zip". It is unpacked to the same
+ * local path as the plain helper, without the suffix.
+ */
+public class DatabaseHelperZIP extends DatabaseHelper {
+
+	public final static String DB_ZIP_EXT = ".zip";
+
+	public static DatabaseHelper factory(Context context, String databaseName, int databaseVersion) throws IOException, SQLException {
+		return factory_2(context, databaseName, databaseVersion);
+	}
+
+	public static DatabaseHelperZIP factory_2(Context context, String databaseName, int databaseVersion) throws IOException,
+	        SQLException {
+		DatabaseHelperZIP helper = new DatabaseHelperZIP(context, databaseName, databaseVersion);
+		// The ".zip" name is used only to open the asset. mFilepath was already set from the plain
+		// name.
+		helper.openDatabase(databaseName + DB_ZIP_EXT);
+		return helper;
+	}
+
+	protected DatabaseHelperZIP(Context context, String databaseName, int databaseVersion) {
+		super(context, databaseName, databaseVersion);
+	}
+
+	@Override
+	protected void _copyDatabase(String databaseName) throws IOException {
+		InputStream src = null;
+		ZipInputStream localDB = null;
+
+		try {
+			src = mContext.getAssets().open(databaseName);
+			localDB = new ZipInputStream(new BufferedInputStream(src));
+			byte[] buffer = new byte[1024];
+			ZipEntry ze;
+			// Only the first archive entry is extracted. An empty archive writes nothing, and the
+			// read-only open that follows fails.
+			ze = localDB.getNextEntry();
+			if (ze != null) {
+				FileOutputStream dbf = new FileOutputStream(mFilepath);
+				while (true) {
+					int length = localDB.read(buffer);
+					// -1 marks the end of the current entry, not of the whole archive.
+					if (length == -1) {
+						break;
+					}
+					dbf.write(buffer, 0, length);
+				}
+				dbf.close();
+				localDB.closeEntry();
+			}
+			localDB.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (src != null) {
+				try {
+					src.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+
+			if (localDB != null) {
+				try {
+					localDB.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+}
