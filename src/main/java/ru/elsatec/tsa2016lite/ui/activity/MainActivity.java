@@ -173,18 +173,18 @@ public class MainActivity extends Activity implements
 		
 		// The limit dialog is disabled around each layout switch and enabled again right after.
 		// onResume and onCheckedChanged use the same bracket.
-		MeApplication.instance().setLimitDialogDisabled(true);
+		MeApplication.instance_2().setLimitDialogDisabled(true);
 		switchLayouts(mRGroupBottom.getCheckedRadioButtonId());
-		MeApplication.instance().setLimitDialogDisabled(false);
+		MeApplication.instance_2().setLimitDialogDisabled(false);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
 		
-		MeApplication.instance().setLimitDialogDisabled(true);
+		MeApplication.instance_2().setLimitDialogDisabled(true);
 		MeApplication.sendLayoutDidChange(findViewById(R.id.host_content));
-		MeApplication.instance().setLimitDialogDisabled(false);
+		MeApplication.instance_2().setLimitDialogDisabled(false);
 	}
 	
 	@Override
@@ -231,11 +231,11 @@ public class MainActivity extends Activity implements
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
     	if ( group.equals(mRGroupBottom) ) {
-    		MeApplication.instance().setLimitDialogDisabled(true);
+    		MeApplication.instance_2().setLimitDialogDisabled(true);
 
     		switchLayouts(checkedId);
     		
-    		MeApplication.instance().setLimitDialogDisabled(false);
+    		MeApplication.instance_2().setLimitDialogDisabled(false);
     	}
 	}
 
@@ -320,7 +320,7 @@ public class MainActivity extends Activity implements
 		MeApplication application =	(MeApplication) Application.instance();
 		DateTime ts = application.getTimestamp().clone();
 		ts.set(year, monthOfYear, dayOfMonth);
-    	ts = MeApplication.instance().filterTimestamp(ts);
+    	ts = MeApplication.instance_2().filterTimestamp(ts);
     	// A null result from filterTimestamp leaves the stored timestamp unchanged.
     	if ( null != ts ) {
     		application.setTimestamp(ts);
@@ -345,7 +345,7 @@ public class MainActivity extends Activity implements
 					ts = application.getTimestamp().getPrevDay();
 					break;
 			}
-	    	ts = MeApplication.instance().filterTimestamp(ts);
+	    	ts = MeApplication.instance_2().filterTimestamp(ts);
 	    	if (null != ts) {
 	    		application.setTimestamp(ts, MeApplication.DateTransition.DATE_DECREMENT);
 	    	}
@@ -364,7 +364,7 @@ public class MainActivity extends Activity implements
 					ts = application.getTimestamp().getNextDay();
 					break;
 			}
-	    	ts = MeApplication.instance().filterTimestamp(ts);
+	    	ts = MeApplication.instance_2().filterTimestamp(ts);
 	    	if ( null != ts ) {
 	    		application.setTimestamp(ts, MeApplication.DateTransition.DATE_INCREMENT);
 	    	}

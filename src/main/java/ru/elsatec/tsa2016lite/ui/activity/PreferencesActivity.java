@@ -207,7 +207,7 @@ public class PreferencesActivity
 
     }
 
-    @Click(R.id.btn_apply)
+    @Click(R.id.btn_prefs_apply)
     public void onClickApply(){
 
         /*

@@ -49,12 +49,12 @@ public class HourLayout extends BaseContentLayout {
 
 	@Override
 	protected DateTime getPrevTimestamp() {
-		return (((MeApplication.instance().getTimestamp().getPrevHour())));
+		return (((MeApplication.instance_2().getTimestamp().getPrevHour())));
 	}
 	
 	@Override
 	protected DateTime getNextTimestamp() {
-		return (((MeApplication.instance().getTimestamp().getNextHour())));
+		return (((MeApplication.instance_2().getTimestamp().getNextHour())));
 	}
 
 	@Override
