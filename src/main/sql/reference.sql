@@ -27,7 +27,7 @@ CREATE TEMP TABLE days (d TEXT, nc INTEGER, zv INTEGER, moon INTEGER, zan_chu IN
                         plus TEXT, minus TEXT, misfortunes TEXT, stars2 TEXT);
 INSERT INTO days VALUES
   ('2016-01-01', 9, 17, 22, 7, '[3,22]', '[1,2,4]', '[1]', '[1,4]'),
-  ('2016-12-31', 4, 22, 3, 12, '[5,6]', '[7,22]', '[2]', '[2,5]');
+  ('2016-12-31', 4, 22, 3, 12, '[22,5,6]', '[7]', '[2]', '[2,5]');
 WITH RECURSIVE hours(i) AS (SELECT 0 UNION ALL SELECT i + 1 FROM hours WHERE i < 12)
 INSERT INTO ba_zi_day_hour (from_ts, value)
 SELECT d || printf(' %02d:00:00', CASE WHEN i = 0 THEN 0 ELSE 2 * i - 1 END),
