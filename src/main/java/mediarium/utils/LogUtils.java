@@ -7,10 +7,10 @@ public final class LogUtils {
 	}
 
 	public static void w(String tag, Throwable tr) {
-		Log.w(tag, tr.getMessage(), tr);
+		Log.w(tag, tr);
 	}
 
 	public static void e(String tag, Throwable tr) {
-		Log.e(tag, tr.getMessage(), tr);
+		Log.e(tag, tr.toString(), tr);
 	}
 }
