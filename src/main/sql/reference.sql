@@ -133,7 +133,16 @@ SELECT id, 'Описание ' || (id + 1) || '-го лунного дня.' FRO
 INSERT INTO moon_stays (_id, value) VALUES
   (1, '{"title":"Луна в Овне","stay":"Овен","direction":"восток"}'),
   (2, '{"title":"Луна в Тельце","stay":"Телец","direction":"юг"}'),
-  (3, '{"title":"Луна в Близнецах","stay":"Близнецы","direction":"запад"}');
+  (3, '{"title":"Луна в Близнецах","stay":"Близнецы","direction":"запад"}'),
+  (4, '{"title":"Луна в Раке","stay":"Рак","direction":"север"}'),
+  (5, '{"title":"Луна во Льве","stay":"Лев","direction":"восток"}'),
+  (6, '{"title":"Луна в Деве","stay":"Дева","direction":"юг"}'),
+  (7, '{"title":"Луна в Весах","stay":"Весы","direction":"запад"}'),
+  (8, '{"title":"Луна в Скорпионе","stay":"Скорпион","direction":"север"}'),
+  (9, '{"title":"Луна в Стрельце","stay":"Стрелец","direction":"восток"}'),
+  (10, '{"title":"Луна в Козероге","stay":"Козерог","direction":"юг"}'),
+  (11, '{"title":"Луна в Водолее","stay":"Водолей","direction":"запад"}'),
+  (12, '{"title":"Луна в Рыбах","stay":"Рыбы","direction":"север"}');
 
 INSERT INTO misfortunes (_id, value) VALUES
   (1, '{"title":"Три убийства","desc":"Не начинайте ремонт с юга."}'),

@@ -90,7 +90,7 @@ public class HelpersTest {
 		DateTime ts = new DateTime(march, true);
 		assertEquals("[1,4,7]", db.fetchStarOfYear(ts).toString());
 		assertEquals("[7,3]", db.fetchStarOfMonth(ts).toString());
-		assertEquals("Луна в Овне", db.fetchMoonStay(1).optString("title"));
+		assertEquals("Луна в Рыбах", db.fetchMoonStay(12).optString("title"));
 		assertNull(db.fetchMoonStay(0));
 
 		Pair<String, Integer> jia = ContentManager.getHieroglyphPair(1);
