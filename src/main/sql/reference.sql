@@ -154,10 +154,10 @@ INSERT INTO chi (_id, value) VALUES
   (3, '{"title":"Ци Тай Суй","desc":"Энергия правителя года.","plus":"терпение","minus":"спешка"}'),
   (4, '{"title":"Ци Сань Ша","desc":"Напряжённая энергия.","plus":"отдых","minus":"ремонт"}');
 
--- Branch pairs that clash, and pillars (a,b) that clash with pillars (c,d) and (e,f).
+-- Pillars (a,b) that clash directly with pillars (c,d) and (e,f), and branch pairs that clash.
 INSERT INTO collisions (type, value) VALUES
-  ('direct_collisions', '["11,17","12,18","13,19","14,20","15,21","16,22"]'),
-  ('indirect_collisions', '["9,17,3,11,5,11","4,22,8,16,10,16"]');
+  ('direct_collisions', '["9,17,3,11,5,11","4,22,8,16,10,16"]'),
+  ('indirect_collisions', '["11,17","12,18","13,19","14,20","15,21","16,22"]');
 
 INSERT INTO collisions_desc (type, value) VALUES
   ('hour_day', '{"title":"Столкновение часа и дня","desc":"Не назначайте важных дел на этот час."}'),

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.elsatec.tsa2016lite.content.ContentManager;
 import ru.elsatec.tsa2016lite.content.Database;
+import ru.elsatec.tsa2016lite.content.SeasonChanges;
 import ru.elsatec.tsa2016lite.ui.ActivationDialog;
 import ru.elsatec.tsa2016lite.ui.activity.MainActivity;
 import ru.elsatec.tsa2016lite.utils.DateTime;
@@ -92,6 +93,13 @@ public class HelpersTest {
 		assertEquals("[7,3]", db.fetchStarOfMonth(ts).toString());
 		assertEquals("Луна в Рыбах", db.fetchMoonStay(12).optString("title"));
 		assertNull(db.fetchMoonStay(0));
+
+		// Outside the period a lookup answers null.
+		DateTime before = new DateTime(new GregorianCalendar(2015, Calendar.JUNE, 1).getTimeInMillis(), true);
+		assertNull(db.fetchBaZi(before));
+		assertNull(db.fetchBaZi(before, true));
+		DateTime after = new DateTime(new GregorianCalendar(2017, Calendar.JANUARY, 15).getTimeInMillis(), true);
+		assertNull(SeasonChanges.instance().getCurrentSeasonDate(after));
 
 		Pair<String, Integer> jia = ContentManager.getHieroglyphPair(1);
 		assertEquals("甲", jia.first);

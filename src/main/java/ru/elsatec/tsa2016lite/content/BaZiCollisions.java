@@ -154,7 +154,7 @@ public class BaZiCollisions {
 
 
     private static HashSet<Integer> getDirectCollisions() {
-        JSONArray collisions = Database.instance().fetchAllCollisions(KEY_INDIRECT_COLLISIONS);
+        JSONArray collisions = Database.instance().fetchAllCollisions(KEY_DIRECT_COLLISIONS);
         HashSet<Integer> hset = new HashSet<>();
         try {
             int[] ints = new int[4];
@@ -190,7 +190,7 @@ public class BaZiCollisions {
     }
 
     private static HashSet<Short> getIndirectCollisions() {
-        JSONArray collisions = Database.instance().fetchAllCollisions(KEY_DIRECT_COLLISIONS);
+        JSONArray collisions = Database.instance().fetchAllCollisions(KEY_INDIRECT_COLLISIONS);
         HashSet<Short> hset = new HashSet<>();
         try {
             String[] values;

@@ -125,13 +125,17 @@ public class Database {
 	/**
 	 * Merges two rows into one object. The day/hour row is looked up with ts as given. The
 	 * year/month row is looked up with ts shifted to Beijing time and then to local time. When
-	 * both rows have a key, the year/month value wins. Any JSON error yields null.
+	 * both rows have a key, the year/month value wins. Any JSON error, or a missing row, yields
+	 * null.
 	 */
 	public JSONObject fetchBaZi(DateTime ts) {
 		JSONObject dayHour = null;
 		try {
 			dayHour = fetchBaZiFromTS(TBL_BA_ZI_DAY_HOUR, ts);
 			JSONObject buff = fetchBaZiFromTS(TBL_BA_ZI_YEAR_MONTH, ts.toBeijingTZ().toLocalTime());
+			if (dayHour == null || buff == null) {
+				return null;
+			}
 			Iterator<?> it = buff.keys();
 			while (it.hasNext()) {
 				String key = (String) it.next();
@@ -156,6 +160,9 @@ public class Database {
 				buff = fetchBaZiFromTS(TBL_BA_ZI_YEAR_MONTH, ts.toLocalTime());
 			} else {
 				buff = fetchBaZiFromTS(TBL_BA_ZI_YEAR_MONTH, ts.toBeijingTZ().toLocalTime());
+			}
+			if (dayHour == null || buff == null) {
+				return null;
 			}
 			Iterator<?> it = buff.keys();
 			while (it.hasNext()) {

@@ -5,6 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -98,8 +99,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * I/O errors are printed and swallowed here. A failed copy therefore shows up only when
-	 * openDatabase later opens mFilepath.
+	 * An I/O error is printed, the partial local file is deleted so that the next start copies
+	 * again, and the error is rethrown.
 	 */
 	protected void _copyDatabase(String databaseName) throws IOException {
 		InputStream src = null;
@@ -118,6 +119,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(mFilepath).delete();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.SQLException;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,6 +40,7 @@ public class DatabaseHelperZIP extends DatabaseHelper {
 	protected void _copyDatabase(String databaseName) throws IOException {
 		InputStream src = null;
 		ZipInputStream localDB = null;
+		FileOutputStream dbf = null;
 
 		try {
 			src = mContext.getAssets().open(databaseName);
@@ -49,7 +51,7 @@ public class DatabaseHelperZIP extends DatabaseHelper {
 			// read-only open that follows fails.
 			ze = localDB.getNextEntry();
 			if (ze != null) {
-				FileOutputStream dbf = new FileOutputStream(mFilepath);
+				dbf = new FileOutputStream(mFilepath);
 				while (true) {
 					int length = localDB.read(buffer);
 					// -1 marks the end of the current entry, not of the whole archive.
@@ -64,7 +66,16 @@ public class DatabaseHelperZIP extends DatabaseHelper {
 			localDB.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(mFilepath).delete();
+			throw e;
 		} finally {
+			if (dbf != null) {
+				try {
+					dbf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (src != null) {
 				try {
 					src.close();

@@ -67,7 +67,7 @@ public class SeasonChanges {
 	
 	/**
 	 * Returns the adjusted change whose day-of-month equals that of the given date, or null when
-	 * none of the three matches.
+	 * none of the three matches or the month has no entry.
 	 */
 	public DateTime getCurrentSeasonDate(DateTime currentDateTime) {
 		int day = currentDateTime.getDate();
@@ -75,7 +75,7 @@ public class SeasonChanges {
 		
 		final SeasonsData[] arr = getSeasonsForMonth(currentDateTime);
 		Log.d("getCurrentSeasonDate currentDateTime", currentDateTime.toString());
-		if(arr == null){Log.e("seasons", "NULL");}
+		if(arr == null){Log.e("seasons", "NULL"); return date;}
 		for(int i=0; i< arr.length ; i++){
 			if(day == (adjustDateTime( arr[i].time )).getDate()){
 				date = adjustDateTime( arr[i].time );
@@ -94,9 +94,9 @@ public class SeasonChanges {
 
 		final SeasonsData[] arr = getSeasonsForMonth(currentDateTime);
 		if (arr != null && arr.length != 0) {
-			if (now < arr[1].time) {
+			if (now < adjustTime(arr[1].time)) {
 				nextSeason = adjustDateTime(arr[1].time);
-			} else if (now >= arr[1].time && now <= arr[2].time) {
+			} else if (now >= adjustTime(arr[1].time) && now <= adjustTime(arr[2].time)) {
 				nextSeason = adjustDateTime(arr[2].time);
 			}
 		}
@@ -124,9 +124,9 @@ public class SeasonChanges {
 	}
 
 	/**
-	 * Finds the first entry whose string contains "yyyy-MM" (for example "2016-03" for month index
-	 * 2) and returns it with its neighbours before and after. Dates before 2016 are changed in
-	 * place to January 2016.
+	 * Finds the first entry with a neighbour on each side whose string contains "yyyy-MM" (for
+	 * example "2016-03" for month index 2) and returns it with those neighbours, or null when there
+	 * is none. Dates before 2016 are changed in place to January 2016.
 	 */
 	public SeasonsData[] getSeasonsForMonth(DateTime date) {
 		if(date.getYear() < 2016){
@@ -137,7 +137,7 @@ public class SeasonChanges {
 		final String s = String.format("%d-%02d", date.getYear(), date.getMonth() + 1);
 		SeasonsData[] arr = null;
 
-		for (int i = 0; i < mSeasonsData.size(); i++) {
+		for (int i = 1; i < mSeasonsData.size() - 1; i++) {
 			final SeasonsData data = mSeasonsData.get(i);
 			if (data.dateString.contains(s)) {
 				arr = new SeasonsData[] {mSeasonsData.get(i - 1), data, mSeasonsData.get(i + 1)};
