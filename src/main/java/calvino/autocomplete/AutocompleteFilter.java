@@ -33,8 +33,8 @@ public class AutocompleteFilter extends Filter {
 	protected FilterResults performFiltering(CharSequence constraint) {
 		
 		String enteredText;
-		// While an item is selected in preferences this returns null, and publishResults then only
-		// clears the list.
+		// While an item is selected in preferences, or for a single letter, this returns null, and
+		// publishResults then clears the list and invalidates the adapter.
 		if(!PreferencesActivity.isItemSelected()){
 			if (constraint != null) {
 				enteredText = constraint.toString().trim();
@@ -55,8 +55,9 @@ public class AutocompleteFilter extends Filter {
 						break;
 					}
 					default: {
-						if (mCitiesData.size() == 0) {
-							// Longer text arriving with no cache fetches by its first letter only.
+						if (mCitiesData.size() == 0 || !enteredText.substring(0, 1).equalsIgnoreCase(mCitiesData.get(0).getName().substring(0, 1))) {
+							// Longer text arriving with no cache, or with a cache of another letter,
+							// fetches by its first letter only.
 							mCitiesData = AutocompleteDatabase.instance_2().fetchCities(enteredText.substring(0, 1));
 						}
 
@@ -99,6 +100,8 @@ public class AutocompleteFilter extends Filter {
 				mAdapter.notifyDataSetInvalidated();
 			}
 
+		} else {
+			mAdapter.notifyDataSetInvalidated();
 		}
 	}
 

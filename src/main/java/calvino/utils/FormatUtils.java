@@ -17,8 +17,9 @@ public class FormatUtils {
 		// Uses the stored timestamp when present, otherwise the current time.
 		long currTimestamp = prefs.getLong("current_timestamp", System.currentTimeMillis());
 		int offset = tz.getOffset(currTimestamp, true);
-		// Offset is in milliseconds, e.g. 19800000 gives "+05.30" and 0 gives "+00.00".
-		String text = String.format(locale, "%s%02d.%02d", offset >= 0 ? "+" : "", offset / (1000 * 60 * 60), (offset / (1000 * 60)) % 60);
+		// Offset is in milliseconds, e.g. 19800000 gives "+05.30", -12600000 gives "-03.30" and 0
+		// gives "+00.00".
+		String text = String.format(locale, "%s%02d.%02d", offset >= 0 ? "+" : "-", Math.abs(offset) / (1000 * 60 * 60), (Math.abs(offset) / (1000 * 60)) % 60);
 		return text;
 	}
 

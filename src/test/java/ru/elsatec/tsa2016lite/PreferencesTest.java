@@ -32,8 +32,8 @@ import ru.elsatec.tsa2016lite.utils.prefs.MainPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 
-	private static void waitFor(ListAdapter adapter) throws InterruptedException {
-		for (int wait = 0; adapter.getCount() == 0 && wait < 50; wait++) {
+	private static void waitFor(ListAdapter adapter, int count) throws InterruptedException {
+		for (int wait = 0; adapter.getCount() != count && wait < 50; wait++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
@@ -61,7 +61,7 @@ public class PreferencesTest {
 		AutoCompleteTextView city = prefs.findViewById(R.id.txt_city_name);
 		city.requestFocus();
 		city.setText("Мо");
-		waitFor(city.getAdapter());
+		waitFor(city.getAdapter(), 1);
 		assertEquals(1, city.getAdapter().getCount());
 		CityData moscow = (CityData) city.getAdapter().getItem(0);
 		assertEquals("Москва", moscow.getName());
@@ -70,6 +70,17 @@ public class PreferencesTest {
 
 		ListView list = new ListView(prefs);
 		list.setAdapter(city.getAdapter());
+
+		// One letter lists nothing, and the list is told so; text that starts with another letter
+		// is looked up anew.
+		city.setText("М");
+		waitFor(city.getAdapter(), 0);
+		assertEquals(0, list.getCount());
+		city.setText("Са");
+		waitFor(city.getAdapter(), 2);
+		assertEquals(2, list.getCount());
+		city.setText("Мо");
+		waitFor(city.getAdapter(), 1);
 		city.getOnItemClickListener().onItemClick(list, null, 0, 0);
 		EditText longitude = prefs.findViewById(R.id.txt_longitude);
 		Button timezone = prefs.findViewById(R.id.btn_timezone);
