@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,7 +46,8 @@ public class PreferencesTest {
 		MainScreen.tapToolbarItem(main, 2);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(PreferencesActivity_.class.getName(), intent.getComponent().getClassName());
-		PreferencesActivity prefs = Robolectric.buildActivity(PreferencesActivity_.class, intent).setup().get();
+		ActivityController<PreferencesActivity_> controller = Robolectric.buildActivity(PreferencesActivity_.class, intent).setup();
+		PreferencesActivity prefs = controller.get();
 
 		Spinner mode = prefs.findViewById(R.id.spn_time_mode);
 		mode.setSelection(MainPrefs.USE_MEAN_SOLAR_TIME);
@@ -111,6 +113,10 @@ public class PreferencesTest {
 		assertEquals(MainPrefs.USE_MEAN_SOLAR_TIME, stored.getInt("prefs_time_mode", -1));
 		assertEquals("Europe/Moscow", stored.getString("prefs_timezone", null));
 		assertEquals("37.6173", stored.getString("prefs_longitude", null));
+
+		// Back on this screen, the stored automatic zone is shown as it was saved.
+		controller.pause().resume();
+		assertEquals("АВТО +3", timezone.getText().toString());
 
 		Intent back = shadowOf(prefs).getNextStartedActivity();
 		assertEquals(MainActivity_.class.getName(), back.getComponent().getClassName());

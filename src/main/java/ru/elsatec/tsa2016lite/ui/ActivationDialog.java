@@ -186,6 +186,7 @@ public class ActivationDialog implements ContentManager.OnDownloadFinished  {
             mLinkedViewId = a.getResourceId(0, 0);
             mDefaultStateImageId = a.getResourceId(1, 0);
             mPressedStateImageId = a.getResourceId(2, 0);
+            a.recycle();
         }
 
         @Override 

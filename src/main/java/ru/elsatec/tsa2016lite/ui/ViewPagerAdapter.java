@@ -54,7 +54,7 @@ public final class ViewPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(View collection, int position, Object view) {
 		if(collection instanceof ViewPager) {
-			((ViewPager)collection).removeViewAt(position);
+			((ViewPager)collection).removeView((View)view);
 		}
 	}
 	

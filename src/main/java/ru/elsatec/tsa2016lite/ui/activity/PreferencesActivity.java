@@ -73,8 +73,8 @@ public class PreferencesActivity
     private boolean mInitialTimezones;
 
     /**
-     * True from init until the first setTimezone(int) call, so that call keeps the stored DST flag
-     * and leaves the timezone list alone.
+     * True from init, and from each resume, until the first setTimezone(int) call, so that call
+     * keeps the stored DST flag and leaves the timezone list alone.
      */
     private boolean mFromStart = false;
 
@@ -154,6 +154,7 @@ public class PreferencesActivity
         mTimezone = prefs.getString("prefs_timezone", Time.getCurrentTimezone());
         mOriginalTimezone = prefs.getString("prefs_original_timezone", Time.getCurrentTimezone());
         MainPrefs.setUseDST(prefs.getBoolean("prefs_use_dst", true));
+        mFromStart = true;
         setTimezone(mTimezoneAdapter.getRowById(mTimezone));
 
         mLongitudeView.setText(prefs.getString("prefs_longitude", ""));
@@ -400,12 +401,12 @@ public class PreferencesActivity
         return PreferencesActivity.mItemSelected;
     }
 
-    // Reduces the angle modulo 180 and rounds it to three decimals
+    // Reduces the angle modulo 360 and rounds it to three decimals
     private double canonicalizeAngle(Double angle) {
 
-        double limit = 180.0;
+        double limit = 360.0;
         // The sign follows Java's %. For example, 365.4567 gives 5.4567, which becomes 5.457, and
-        // -190 gives -10. An input of 180 becomes 0.
+        // -370 gives -10. An input of 360 becomes 0.
         return Math.round((angle % limit) * 1000.0) / 1000.0;
 
     }

@@ -48,17 +48,19 @@ public class SplashActivity extends Activity {
 
         showSplash();
 
-        // Runs once on the Timer's background thread, not the main thread.
+        // Runs once on the Timer's background thread, not the main thread, and then ends that
+        // thread.
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
 
                MainActivity.actionStart(SplashActivity.this);
                finish();
+               timer.cancel();
 
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task, SPLASH_DELAY);
 
     }
@@ -77,6 +79,7 @@ public class SplashActivity extends Activity {
                 // Decodes at full resolution.
                 options.inSampleSize = 1;
                 Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);// Декодируем изображение
+                is.close();
                 Drawable splash = new BitmapDrawable(Resources.getSystem(), bitmap);// Получаем графический объект
                 ImageView imageView = (ImageView) findViewById(R.id.splashImageView);
                 imageView.setImageDrawable(splash);

@@ -3,7 +3,6 @@ package ru.elsatec.tsa2016lite.ui.view;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.util.AttributeSet;
 import android.view.View;
@@ -224,7 +223,7 @@ public abstract class BaseContentLayout extends RelativeLayout
       final TextView textView = (TextView)view.findViewById(R.id.view_description);
       if (null != textView) {
       	// Заполняем вью описанием прогноза
-        final SpannableStringBuilder text = (SpannableStringBuilder)buildDescription(timestamp, jObj);
+        final Spanned text = buildDescription(timestamp, jObj);
         textView.setText(text, TextView.BufferType.SPANNABLE);
       }
     }
@@ -274,8 +273,9 @@ public abstract class BaseContentLayout extends RelativeLayout
         // of timestamp read. The timestamp passed in is modified in place.
         final SelectedTimeZoneCalendar cal = timestamp.clone();
         timestamp.setSelectedTimeZone();
-        // Only month, day of month and hour are carried over; the other fields come from the
-        // timestamp after setSelectedTimeZone().
+        // Only year, month, day of month and hour are carried over; the other fields come from
+        // the timestamp after setSelectedTimeZone().
+        timestamp.set(Calendar.YEAR, cal.get(Calendar.YEAR));
         timestamp.set(Calendar.MONTH, cal.get(Calendar.MONTH));
         timestamp.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH));
         timestamp.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY));

@@ -182,10 +182,12 @@ public class DayLayout extends BaseContentLayout implements OnLayoutDidChange  {
         	  continue;
           }
           
-          text += dbi.fetchZanChuElement(plusx);
-          if (idx != jArrLength - 1) {
+          // The comma goes before every element but the first listed, so a skipped last element
+          // leaves none behind.
+          if (!text.endsWith(": ")) {
             text += ",";
           }
+          text += dbi.fetchZanChuElement(plusx);
         }
       }
       if (zanChu.has("minus")) {
