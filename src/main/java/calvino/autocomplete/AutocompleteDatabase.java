@@ -21,10 +21,6 @@ public class AutocompleteDatabase extends Database {
 
 	private Cursor cursor;
 
-	public static Database instance() {
-		return instance_2();
-	}
-
 	protected AutocompleteDatabase(DatabaseHelper helper) {
 		super(helper);
 		mHelper = helper;
@@ -33,7 +29,7 @@ public class AutocompleteDatabase extends Database {
 	/**
 	 * If the factory throws or returns null, this returns null and the next call tries again.
 	 */
-	public synchronized static AutocompleteDatabase instance_2() {
+	public synchronized static AutocompleteDatabase instance() {
 		if (mInstance == null) {
 			DatabaseHelper helper = null;
 			try {

@@ -50,7 +50,7 @@ public class AutocompleteFilter extends Filter {
 						// Refetches only when the cache is empty or its first city starts with a
 						// different letter.
 						if (mCitiesData.size() == 0 || (!enteredText.equalsIgnoreCase(mCitiesData.get(0).getName().substring(0, 1)) & (mCitiesData.size() != 0))) {
-							mCitiesData = AutocompleteDatabase.instance_2().fetchCities(enteredText);
+							mCitiesData = AutocompleteDatabase.instance().fetchCities(enteredText);
 						}
 						break;
 					}
@@ -58,7 +58,7 @@ public class AutocompleteFilter extends Filter {
 						if (mCitiesData.size() == 0 || !enteredText.substring(0, 1).equalsIgnoreCase(mCitiesData.get(0).getName().substring(0, 1))) {
 							// Longer text arriving with no cache, or with a cache of another letter,
 							// fetches by its first letter only.
-							mCitiesData = AutocompleteDatabase.instance_2().fetchCities(enteredText.substring(0, 1));
+							mCitiesData = AutocompleteDatabase.instance().fetchCities(enteredText.substring(0, 1));
 						}
 
 						List<CityData> retList = new ArrayList<CityData>();

@@ -57,7 +57,7 @@ public class CityData {
 		// With a region but no country, this returns the empty string.
 		if (getCountry() == null && getRegion() == null) {
 
-			res = MeApplication.instance_2().getApplicationContext().getResources().getString(R.string.autocomplete_no_data);
+			res = MeApplication.instance().getApplicationContext().getResources().getString(R.string.autocomplete_no_data);
 
 		} else if (getCountry() != null && getRegion() == null) {
 

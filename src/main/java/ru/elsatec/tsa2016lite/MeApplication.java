@@ -31,13 +31,7 @@ public class MeApplication extends Application
 	protected Context mActivityContext;
 	protected boolean mLimitDialogDisabled;
 
-	// Both return the same object. instance_2 gives it as MeApplication.
-	public static Application instance()
-	{
-		return instance_2();
-	}
-	
-	public static MeApplication instance_2()
+	public static MeApplication instance()
 	{
 		return (MeApplication)Application.instance();
 	}

@@ -70,7 +70,7 @@ public class Database {
 		if (mInstance == null) {
 			DatabaseHelper dbHelper = null;
 			try {
-				dbHelper = DatabaseHelperZIP.factory_2(Application.context(), DB_NAME, DB_VERSION);
+				dbHelper = DatabaseHelperZIP.factory(Application.context(), DB_NAME, DB_VERSION);
 			} catch (Exception e) {
 			}
 			if (dbHelper != null) {

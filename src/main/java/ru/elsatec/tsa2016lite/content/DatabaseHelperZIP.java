@@ -19,11 +19,7 @@ public class DatabaseHelperZIP extends DatabaseHelper {
 
 	public final static String DB_ZIP_EXT = ".zip";
 
-	public static DatabaseHelper factory(Context context, String databaseName, int databaseVersion) throws IOException, SQLException {
-		return factory_2(context, databaseName, databaseVersion);
-	}
-
-	public static DatabaseHelperZIP factory_2(Context context, String databaseName, int databaseVersion) throws IOException,
+	public static DatabaseHelperZIP factory(Context context, String databaseName, int databaseVersion) throws IOException,
 	        SQLException {
 		DatabaseHelperZIP helper = new DatabaseHelperZIP(context, databaseName, databaseVersion);
 		// The ".zip" name is used only to open the asset. mFilepath was already set from the plain

@@ -47,7 +47,7 @@ public class SeasonChanges {
 	 * gives arr[2]'s. Returns null when the month has no entry.
 	 */
 	public String getCurrentSeasonName() {
-		final DateTime currentDateTime = MeApplication.instance_2().getTimestamp().toLocalTime();
+		final DateTime currentDateTime = MeApplication.instance().getTimestamp().toLocalTime();
 		final long now = currentDateTime.getTimeInMillisFromString();
 		String name = null;
 

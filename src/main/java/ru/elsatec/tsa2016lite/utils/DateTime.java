@@ -525,7 +525,7 @@ public class DateTime extends SelectedTimeZoneCalendar {
 	private static boolean isDstChangePeriod(DateTime datetime, int value) {
 		// True only when datetime is the start of the stored DST period and this step lands
 		// exactly on its end.
-		Pair<DateTime, DateTime> p = MeApplication.instance_2().getDstPeriod();
+		Pair<DateTime, DateTime> p = MeApplication.instance().getDstPeriod();
 		boolean ret = false;
 		if (p != null) {
 			DateTime future = datetime.cloneWithMillis();

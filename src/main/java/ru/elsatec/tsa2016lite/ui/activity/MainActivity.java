@@ -20,8 +20,6 @@ import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
-import mediarium.app.Application;
-
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
@@ -72,7 +70,7 @@ public class MainActivity extends Activity implements
 	@AfterViews
 	protected void init() {
 		// Settings timestamp on start
-        MeApplication application =	(MeApplication) Application.instance();
+        MeApplication application =	MeApplication.instance();
         application.setActivityContext(this);
         
 	    DateTime initialTimestamp = getInitialTimestamp();
@@ -173,18 +171,18 @@ public class MainActivity extends Activity implements
 		
 		// The limit dialog is disabled around each layout switch and enabled again right after.
 		// onResume and onCheckedChanged use the same bracket.
-		MeApplication.instance_2().setLimitDialogDisabled(true);
+		MeApplication.instance().setLimitDialogDisabled(true);
 		switchLayouts(mRGroupBottom.getCheckedRadioButtonId());
-		MeApplication.instance_2().setLimitDialogDisabled(false);
+		MeApplication.instance().setLimitDialogDisabled(false);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
 		
-		MeApplication.instance_2().setLimitDialogDisabled(true);
+		MeApplication.instance().setLimitDialogDisabled(true);
 		MeApplication.sendLayoutDidChange(findViewById(R.id.host_content));
-		MeApplication.instance_2().setLimitDialogDisabled(false);
+		MeApplication.instance().setLimitDialogDisabled(false);
 	}
 	
 	@Override
@@ -231,11 +229,11 @@ public class MainActivity extends Activity implements
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
     	if ( group.equals(mRGroupBottom) ) {
-    		MeApplication.instance_2().setLimitDialogDisabled(true);
+    		MeApplication.instance().setLimitDialogDisabled(true);
 
     		switchLayouts(checkedId);
     		
-    		MeApplication.instance_2().setLimitDialogDisabled(false);
+    		MeApplication.instance().setLimitDialogDisabled(false);
     	}
 	}
 
@@ -308,7 +306,7 @@ public class MainActivity extends Activity implements
 	}
 	
 	protected void onClickCalendarPeriod(View v) {
-		DateTime dts = ((MeApplication)Application.instance()).getTimestamp();
+		DateTime dts = MeApplication.instance().getTimestamp();
 		mingli.app.DatePickerDialog datePickerDialog = new mingli.app.DatePickerDialog(
 				this, this, dts.getYear(), dts.getMonth(), dts.getDate(), true);
 		datePickerDialog.show();
@@ -317,10 +315,10 @@ public class MainActivity extends Activity implements
 	@Override
 	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-		MeApplication application =	(MeApplication) Application.instance();
+		MeApplication application =	MeApplication.instance();
 		DateTime ts = application.getTimestamp().clone();
 		ts.set(year, monthOfYear, dayOfMonth);
-    	ts = MeApplication.instance_2().filterTimestamp(ts);
+    	ts = MeApplication.instance().filterTimestamp(ts);
     	// A null result from filterTimestamp leaves the stored timestamp unchanged.
     	if ( null != ts ) {
     		application.setTimestamp(ts);
@@ -335,7 +333,7 @@ public class MainActivity extends Activity implements
 		// Stepping back is guarded by the SLIDE_RIGHT limit and stepping forward by SLIDE_LEFT. If
 		// neither radio button matches, ts stays null.
 		if (DateTime.dateTimeInLimits(BaseContentLayout.SlideViewDirection.SLIDE_RIGHT)) {
-			MeApplication application =	(MeApplication) Application.instance();
+			MeApplication application =	MeApplication.instance();
 			DateTime ts = null;
 			switch (mRGroupBottom.getCheckedRadioButtonId()) {
 				case R.id.btn_bazi_hour:
@@ -345,7 +343,7 @@ public class MainActivity extends Activity implements
 					ts = application.getTimestamp().getPrevDay();
 					break;
 			}
-	    	ts = MeApplication.instance_2().filterTimestamp(ts);
+	    	ts = MeApplication.instance().filterTimestamp(ts);
 	    	if (null != ts) {
 	    		application.setTimestamp(ts, MeApplication.DateTransition.DATE_DECREMENT);
 	    	}
@@ -354,7 +352,7 @@ public class MainActivity extends Activity implements
 
 	protected void onClickCalendarNext(View v) {
 		if (DateTime.dateTimeInLimits(BaseContentLayout.SlideViewDirection.SLIDE_LEFT)) {
-			MeApplication application =	(MeApplication) Application.instance();
+			MeApplication application =	MeApplication.instance();
 			DateTime ts = null;
 			switch (mRGroupBottom.getCheckedRadioButtonId()) {
 				case R.id.btn_bazi_hour:
@@ -364,7 +362,7 @@ public class MainActivity extends Activity implements
 					ts = application.getTimestamp().getNextDay();
 					break;
 			}
-	    	ts = MeApplication.instance_2().filterTimestamp(ts);
+	    	ts = MeApplication.instance().filterTimestamp(ts);
 	    	if ( null != ts ) {
 	    		application.setTimestamp(ts, MeApplication.DateTransition.DATE_INCREMENT);
 	    	}

@@ -17,8 +17,6 @@ import calvino.utils.SelectedTimeZoneCalendar;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import mediarium.app.Application;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -85,7 +83,7 @@ public abstract class BaseContentLayout extends RelativeLayout
     }
     
     // Обновляем содержимое для текущего времени
-    onTimestampDidChange(MeApplication.instance_2().getTimestamp());
+    onTimestampDidChange(MeApplication.instance().getTimestamp());
     
     // Запоминаем текущую страницу
     mPagePosition = getPagePosition();
@@ -114,7 +112,7 @@ public abstract class BaseContentLayout extends RelativeLayout
   /** {@inheritDoc} */
   @Override
   public void onLayoutDidChange() {
-    onTimestampDidChange(MeApplication.instance_2().getTimestamp());
+    onTimestampDidChange(MeApplication.instance().getTimestamp());
   }
 
   // OnTimestampDidChange
@@ -151,7 +149,7 @@ public abstract class BaseContentLayout extends RelativeLayout
         // be updated after this call.
         final DateTime timestamp = getPageTimestamp(getPagePosition());
         if (null != timestamp) {
-          MeApplication.instance_2().setTimestamp(timestamp);
+          MeApplication.instance().setTimestamp(timestamp);
         }
         mPagePosition = getPagePosition();
         break;
@@ -162,7 +160,7 @@ public abstract class BaseContentLayout extends RelativeLayout
   /** {@inheritDoc} */
   @Override
   public void onPageSelected(final int position) {
-    final MeApplication app = (MeApplication)Application.instance();
+    final MeApplication app = MeApplication.instance();
     // Only the edge pages set a transition; landing on the center page leaves the last one in
     // place.
     if (0 == position) {
@@ -192,11 +190,11 @@ public abstract class BaseContentLayout extends RelativeLayout
     DateTime timestamp = null;
     // SLIDE_RIGHT fills a page with the previous date, SLIDE_LEFT with the next one.
     switch (direction) {
-      case NO_SLIDE:    timestamp = MeApplication.instance_2().getTimestamp(); break;
+      case NO_SLIDE:    timestamp = MeApplication.instance().getTimestamp();   break;
       case SLIDE_RIGHT: timestamp = getPrevTimestamp();                        break;
       case SLIDE_LEFT:  timestamp = getNextTimestamp();                        break;
     }
-    timestamp = MeApplication.instance_2().filterTimestamp(timestamp);
+    timestamp = MeApplication.instance().filterTimestamp(timestamp);
     // filterTimestamp() may yield null. The result still reports whether a date exists, even when
     // the view is null.
     if (null != view && null != timestamp) {
@@ -305,7 +303,7 @@ public abstract class BaseContentLayout extends RelativeLayout
         return result;
       }
     }
-    timestamp = MeApplication.instance_2().filterTimestamp(timestamp);
+    timestamp = MeApplication.instance().filterTimestamp(timestamp);
     result = timestamp;
     return result;
   }

@@ -65,12 +65,12 @@ public class DayLayout extends BaseContentLayout implements OnLayoutDidChange  {
   @Override
   protected DateTime getPrevTimestamp() {
     // Both neighbours are one day from the shared timestamp, not from the page being shown.
-    return MeApplication.instance_2().getTimestamp().getPrevDay(); 
+    return MeApplication.instance().getTimestamp().getPrevDay(); 
   }
 
   @Override
   protected DateTime getNextTimestamp() {
-    return MeApplication.instance_2().getTimestamp().getNextDay();
+    return MeApplication.instance().getTimestamp().getNextDay();
   }
 
   @Override
