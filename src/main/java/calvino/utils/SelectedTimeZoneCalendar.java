@@ -1,5 +1,7 @@
 package calvino.utils;
 
+import android.text.format.DateUtils;
+
 import java.util.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -127,7 +129,7 @@ public class SelectedTimeZoneCalendar extends GregorianCalendar {
 		// Adds one hour when the default zone is Russian and in daylight time at currentTimestamp;
 		// the string is parsed in the default zone.
 		if (isRussian & TimeZone.getDefault().inDaylightTime(new java.util.Date(currentTimestamp))) {
-			total += 1000 * 60 * 60;
+			total += DateUtils.HOUR_IN_MILLIS;
 		}
 
 		try {
@@ -192,7 +194,7 @@ public class SelectedTimeZoneCalendar extends GregorianCalendar {
 		TimeZoneFixed tzFixed = TimeZoneFixed.getTimeZone(TimeZone.getDefault().getID());
 		// Integer division drops minutes, so a +05:30 raw offset becomes GMT+5; a negative offset
 		// gets its sign from the number, e.g. GMT-3.
-		long hoursOffset = tzFixed.getRawOffset() / (1000 * 60 * 60);
+		long hoursOffset = tzFixed.getRawOffset() / DateUtils.HOUR_IN_MILLIS;
 		String id = String.format("GMT%s%s", hoursOffset > 0 ? "+" : "", hoursOffset);
 		return TimeZone.getTimeZone(id);
 	}
@@ -230,7 +232,7 @@ public class SelectedTimeZoneCalendar extends GregorianCalendar {
 		// Russian zones, and any zone with daylight saving turned off, get a fixed whole-hour GMT
 		// zone from the raw offset.
 		if (!MainPrefs.getUseDST() || TimeZonesRu.isRussianTimezone()) {
-			long hoursOffset = MainPrefs.getTimeZoneFixed().getRawOffset() / (1000 * 60 * 60);
+			long hoursOffset = MainPrefs.getTimeZoneFixed().getRawOffset() / DateUtils.HOUR_IN_MILLIS;
 			String id = String.format("GMT%s%s", hoursOffset > 0 ? "+" : "", hoursOffset);
 			return TimeZone.getTimeZone(id);
 		} else {

@@ -34,7 +34,7 @@ public class MenuToolbar extends LinearLayout
 {
 	private static final float ITEM_TEXT_SIZE = 10;
 	private static final int DRAWABLE_TOP = 1;
-	private static final int GRADIENT_START_COLOR = 0x00000000;
+	private static final int GRADIENT_START_COLOR = Color.TRANSPARENT;
 	private static final int GRADIENT_END_COLOR = Color.parseColor("#33603312");
 	private static final int TOOLBAR_BACKGROUND_COLOR = Color.parseColor("#E0FFFFFF");
 	private static final int ITEM_TEXT_COLOR = Color.parseColor("#FF6A3814");

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import ru.elsatec.tsa2016lite.MeApplication;
 import ru.elsatec.tsa2016lite.R;
@@ -129,10 +130,9 @@ public class SeasonChanges {
 	 * is none. Dates before 2016 are changed in place to January 2016.
 	 */
 	public SeasonsData[] getSeasonsForMonth(DateTime date) {
-		if(date.getYear() < 2016){
-			// fields: 1 = year, 2 = month
-			date.set(1, 2016);
-			date.set(2, 0);
+		if(date.getYear() < ContentManager.PERIOD_YEAR){
+			date.set(Calendar.YEAR, ContentManager.PERIOD_YEAR);
+			date.set(Calendar.MONTH, Calendar.JANUARY);
 		}
 		final String s = String.format("%d-%02d", date.getYear(), date.getMonth() + 1);
 		SeasonsData[] arr = null;
@@ -160,7 +160,7 @@ public class SeasonChanges {
 
 		// when the start month is missing, no names are assigned
 		int start = seasonChanges.size();
-		final String startMonth = String.format("%d-%02d", 2016, 2);
+		final String startMonth = String.format("%d-%02d", ContentManager.PERIOD_YEAR, 2);
 		for (i = 0; i < seasonChanges.size(); i++) {
 			if (seasonChanges.get(i).indexOf(startMonth) != -1) {
 				start = i;

@@ -180,12 +180,10 @@ public class ActivationDialog implements ContentManager.OnDownloadFinished  {
         }
 
         protected void init(AttributeSet attrs) {
-            // Attributes are read by index 0, 1 and 2 of SettingsButton, so their declared order
-            // matters.
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SettingsButton);
-            mLinkedViewId = a.getResourceId(0, 0);
-            mDefaultStateImageId = a.getResourceId(1, 0);
-            mPressedStateImageId = a.getResourceId(2, 0);
+            mLinkedViewId = a.getResourceId(R.styleable.SettingsButton_linkedImageViewId, 0);
+            mDefaultStateImageId = a.getResourceId(R.styleable.SettingsButton_defaultStateImageId, 0);
+            mPressedStateImageId = a.getResourceId(R.styleable.SettingsButton_pressedStateImageId, 0);
             a.recycle();
         }
 

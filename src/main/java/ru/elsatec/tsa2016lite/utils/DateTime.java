@@ -72,9 +72,9 @@ public class DateTime extends SelectedTimeZoneCalendar {
 
 	public static DateTime factoryBaZi() {
 		DateTime dt = factory(System.currentTimeMillis(), true);
-		dt.set(dt.HOUR_OF_DAY, BAZI_HOURS[dt.get(dt.HOUR_OF_DAY)]);
-		dt.set(dt.MINUTE, 0); 
-		dt.set(dt.SECOND, 0);
+		dt.set(HOUR_OF_DAY, BAZI_HOURS[dt.get(HOUR_OF_DAY)]);
+		dt.set(MINUTE, 0); 
+		dt.set(SECOND, 0);
 		return dt;
 	}
 
@@ -113,7 +113,7 @@ public class DateTime extends SelectedTimeZoneCalendar {
 		dateTime.set(get(Calendar.YEAR), get(Calendar.MONTH), 
 				get(Calendar.DAY_OF_MONTH), get(Calendar.HOUR_OF_DAY), 
 				get(Calendar.MINUTE), get(Calendar.SECOND));
-		dateTime.set(dateTime.MILLISECOND, get(dateTime.MILLISECOND));
+		dateTime.set(MILLISECOND, get(MILLISECOND));
 		return dateTime;
 	}
 	
@@ -581,7 +581,7 @@ public class DateTime extends SelectedTimeZoneCalendar {
 		int hour = getHours();
 
 		// Integer division keeps whole hours only, so a zone offset of 5 h 30 min counts as 5 h.
-		offset /= (1000 * 60 * 60);
+		offset /= MILLIS_PER_HOUR;
 		// вычисляем в единицах по минутам
 		float timeOffset = offset*60 - Float.valueOf(longitude) * 4;
 

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import org.androidannotations.annotations.ViewById;
 
 import ru.elsatec.tsa2016lite.MeApplication;
 import ru.elsatec.tsa2016lite.R;
+import ru.elsatec.tsa2016lite.content.ContentManager;
 
 @EActivity
 public class InfoActivity extends Activity {	
@@ -64,14 +66,14 @@ public class InfoActivity extends Activity {
 		setContentView(resourceId);
 
 		// Init WebView
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// setLayerType exists only from API 11, hence the version check.
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		// These calls clear every background source so the layout behind the WebView shows
 		// through.
 		DrawableUtils.setBackground(mWebView, null);
-		mWebView.setBackgroundColor(0x00000000); 
+		mWebView.setBackgroundColor(Color.TRANSPARENT); 
 		mWebView.setBackgroundResource(0);
 
 		
@@ -125,7 +127,7 @@ public class InfoActivity extends Activity {
 	        
 	        // Set app version info
 	        String version = Application.getAppVersion(InfoActivity.this);
-	        String yearPeriod = String.valueOf(2016);
+	        String yearPeriod = String.valueOf(ContentManager.PERIOD_YEAR);
 	        int versionCode = MeApplication.getVersionCode(InfoActivity.this);
 	        String deviceIMEI = AppGlobals.getDeviceId(MeApplication.context());
 	        

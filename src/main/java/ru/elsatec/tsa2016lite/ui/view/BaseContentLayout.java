@@ -334,8 +334,7 @@ public abstract class BaseContentLayout extends RelativeLayout
   private mediarium.view.ViewPager mViewPager;
 
   /**
-   * Starts equal to CENTER_PAGE. Code elsewhere assumes pages 0 to 2, so PAGES_COUNT cannot change
-   * on its own.
+   * Code elsewhere assumes pages 0 to 2, so PAGES_COUNT cannot change on its own.
    */
-  private int mPagePosition = 1;
+  private int mPagePosition = CENTER_PAGE;
 }
