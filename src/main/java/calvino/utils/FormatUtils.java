@@ -16,7 +16,7 @@ public class FormatUtils {
 	public static String getUTCOffset(String timeZone) {
 		TimeZoneFixed tz = TimeZoneFixed.getTimeZone(timeZone);
 		// Uses the stored timestamp when present, otherwise the current time.
-		long currTimestamp = prefs.getLong("current_timestamp", System.currentTimeMillis());
+		long currTimestamp = prefs.getLong(MainPrefs.KEY_CURRENT_TIMESTAMP, System.currentTimeMillis());
 		int offset = tz.getOffset(currTimestamp, true);
 		// Offset is in milliseconds, e.g. 19800000 gives "+05.30", -12600000 gives "-03.30" and 0
 		// gives "+00.00".

@@ -74,7 +74,7 @@ public class MeApplication extends Application
 		ACRA.getErrorReporter().setReportSender(new ACRAPostSender());
 
 		// The account is attached to reports only when one is stored.
-		String mingli_account = MainPrefs.getPrefs().getString("mingli_account", null);
+		String mingli_account = MainPrefs.getPrefs().getString(MainPrefs.KEY_MINGLI_ACCOUNT, null);
 		if(mingli_account != null)
 			ACRA.getErrorReporter().putCustomData("mingli_account", mingli_account);
 

@@ -112,7 +112,7 @@ public class ActivationDialog implements ContentManager.OnDownloadFinished  {
 	                    // The account name is saved and attached to crash reports before the
 	                    // request goes out.
 	                    SharedPreferences.Editor ed = MainPrefs.getPrefs().edit();
-	                    ed.putString("mingli_account", usr);
+	                    ed.putString(MainPrefs.KEY_MINGLI_ACCOUNT, usr);
 	                    ed.commit();
 	                    ACRA.getErrorReporter().putCustomData("mingli_account", usr);	  
 	                        

@@ -238,7 +238,7 @@ public class DateTime extends SelectedTimeZoneCalendar {
 		// set in preferences.
 		if (!MainPrefs.isBeijingTimeMode()) {
 			long millis = getTimeInMillis();
-			TimeZoneFixed tzHarbin = TimeZoneFixed.getTimeZone("Asia/Harbin");
+			TimeZoneFixed tzHarbin = TimeZoneFixed.getTimeZone(MainPrefs.BEIJING_TIMEZONE);
 			millis -= tzHarbin.getRawOffset();
 
 			TimeZoneFixed tz = TimeZoneFixed.getTimeZone(TimeZone.getDefault().getID());
@@ -262,12 +262,12 @@ public class DateTime extends SelectedTimeZoneCalendar {
 			long millis = getTimeInMillis();
 
 			TimeZoneFixed tz = TimeZoneFixed.getTimeZone(prefs.getString(
-					"prefs_timezone", 
+					MainPrefs.KEY_TIMEZONE, 
 					Time.getCurrentTimezone()));		
 			millis -= tz.getOffset(millis, prefs.getBoolean(
-					"prefs_use_dst", false));
+					MainPrefs.KEY_USE_DST, false));
 
-			TimeZoneFixed tzHarbin = TimeZoneFixed.getTimeZone("Asia/Harbin");
+			TimeZoneFixed tzHarbin = TimeZoneFixed.getTimeZone(MainPrefs.BEIJING_TIMEZONE);
 			millis += tzHarbin.getRawOffset();
 
 			timestamp = factory(millis);		
@@ -320,7 +320,7 @@ public class DateTime extends SelectedTimeZoneCalendar {
 
 	private void saveCurrentTimestamp(DateTime datetime) {
 		SharedPreferences.Editor editor = MainPrefs.getPrefs().edit();
-		editor.putLong("current_timestamp",
+		editor.putLong(MainPrefs.KEY_CURRENT_TIMESTAMP,
 				datetime.getTimeInMillis());
 		editor.commit();
 	}
@@ -567,17 +567,17 @@ public class DateTime extends SelectedTimeZoneCalendar {
 	private DateTime toMeanSolarTime() {
 		SharedPreferences prefs = MainPrefs.getPrefs();
 		String longitude = prefs.getString(
-				"prefs_longitude", null);
-		String timezone = prefs.getString("prefs_timezone", 
+				MainPrefs.KEY_LONGITUDE, null);
+		String timezone = prefs.getString(MainPrefs.KEY_TIMEZONE, 
 				Time.getCurrentTimezone());
 		// Without a stored longitude, longitude 120.0 and Harbin time are used.
 		if (longitude == null) {
 			longitude = "120.0";
-			timezone = "Asia/Harbin";		
+			timezone = MainPrefs.BEIJING_TIMEZONE;		
 		}
 		TimeZoneFixed tz = TimeZoneFixed.getTimeZone(timezone);
 	    long offset = tz.getOffset(getTimeInMillis(), 
-	    		prefs.getBoolean("prefs_use_dst", false));	
+	    		prefs.getBoolean(MainPrefs.KEY_USE_DST, false));	
 		int hour = getHours();
 
 		// Integer division keeps whole hours only, so a zone offset of 5 h 30 min counts as 5 h.

@@ -60,7 +60,7 @@ public class InfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Helper data
-		int resourceId = getIntent().getIntExtra("mediarium.intent.extra.EXTRA_LAYOUT_RES_ID", R.layout.activity_about);
+		int resourceId = getIntent().getIntExtra(MeApplication.EXTRA_LAYOUT_RES_ID, R.layout.activity_about);
 		
 	    // Init layout
 		setContentView(resourceId);
@@ -111,7 +111,7 @@ public class InfoActivity extends Activity {
 	public static void actionStart(Activity fromActivity, int layoutResId) {
 		// The extra key must match the one read in onCreate.
 		Intent intent = new Intent(fromActivity, InfoActivity_.class)
-					.putExtra("mediarium.intent.extra.EXTRA_LAYOUT_RES_ID", layoutResId);
+					.putExtra(MeApplication.EXTRA_LAYOUT_RES_ID, layoutResId);
 		
 		fromActivity.startActivity(intent);
 	}

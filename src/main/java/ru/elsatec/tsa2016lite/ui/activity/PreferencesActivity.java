@@ -96,7 +96,7 @@ public class PreferencesActivity
 
         final SharedPreferences prefs = MainPrefs.getPrefs();
         // Fixed instant used by formatAutoLabel. When nothing is stored, it is the current time.
-        mCurrentTimestamp = prefs.getLong("current_timestamp", System.currentTimeMillis());
+        mCurrentTimestamp = prefs.getLong(MainPrefs.KEY_CURRENT_TIMESTAMP, System.currentTimeMillis());
 
 
         /*
@@ -104,7 +104,7 @@ public class PreferencesActivity
          */
         mTimeModeSpinner.setOnItemSelectedListener(this);
 
-        MainPrefs.setUseDST(prefs.getBoolean("prefs_use_dst", false));
+        MainPrefs.setUseDST(prefs.getBoolean(MainPrefs.KEY_USE_DST, false));
         mTimezoneAdapter = new TimezoneAdapterFixed(this, Time.getCurrentTimezone());
 
         mCityNameView.setOnFocusChangeListener(this);
@@ -147,17 +147,17 @@ public class PreferencesActivity
          */
         final SharedPreferences prefs = MainPrefs.getPrefs();
         // With no stored mode, Beijing time is used.
-        mTimeModeSpinner.setSelection(prefs.getInt("prefs_time_mode", MainPrefs.USE_BEIJING_TIME));
+        mTimeModeSpinner.setSelection(prefs.getInt(MainPrefs.KEY_TIME_MODE, MainPrefs.USE_BEIJING_TIME));
 
-        mCityNameView.setText(prefs.getString("prefs_city_name", ""));
+        mCityNameView.setText(prefs.getString(MainPrefs.KEY_CITY_NAME, ""));
 
-        mTimezone = prefs.getString("prefs_timezone", Time.getCurrentTimezone());
-        mOriginalTimezone = prefs.getString("prefs_original_timezone", Time.getCurrentTimezone());
-        MainPrefs.setUseDST(prefs.getBoolean("prefs_use_dst", true));
+        mTimezone = prefs.getString(MainPrefs.KEY_TIMEZONE, Time.getCurrentTimezone());
+        mOriginalTimezone = prefs.getString(MainPrefs.KEY_ORIGINAL_TIMEZONE, Time.getCurrentTimezone());
+        MainPrefs.setUseDST(prefs.getBoolean(MainPrefs.KEY_USE_DST, true));
         mFromStart = true;
         setTimezone(mTimezoneAdapter.getRowById(mTimezone));
 
-        mLongitudeView.setText(prefs.getString("prefs_longitude", ""));
+        mLongitudeView.setText(prefs.getString(MainPrefs.KEY_LONGITUDE, ""));
 
     }
 
@@ -235,14 +235,14 @@ public class PreferencesActivity
         } else {
 
             SharedPreferences.Editor editor = MainPrefs.getPrefs().edit();
-            editor.putInt("prefs_time_mode", mode);
-            editor.putString("prefs_city_name", mCityNameView.getText().toString());
-            editor.putString("prefs_timezone", mTimezone);
-            editor.putString("prefs_original_timezone", mOriginalTimezone);
-            editor.putBoolean("prefs_use_dst", MainPrefs.getUseDST());
+            editor.putInt(MainPrefs.KEY_TIME_MODE, mode);
+            editor.putString(MainPrefs.KEY_CITY_NAME, mCityNameView.getText().toString());
+            editor.putString(MainPrefs.KEY_TIMEZONE, mTimezone);
+            editor.putString(MainPrefs.KEY_ORIGINAL_TIMEZONE, mOriginalTimezone);
+            editor.putBoolean(MainPrefs.KEY_USE_DST, MainPrefs.getUseDST());
             mTimezoneAdapter.saveRecentTimezone(mTimezone);
 
-            editor.putString("prefs_longitude", mLongitudeView.getText().toString());
+            editor.putString(MainPrefs.KEY_LONGITUDE, mLongitudeView.getText().toString());
 
             // Written synchronously, so MainActivity reads the new values when it starts.
             editor.commit();
