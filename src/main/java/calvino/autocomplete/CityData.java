@@ -121,8 +121,8 @@ public class CityData {
 		return mRegion;
 	}
 
-	public void setRegion(String mRegion) {
-		this.mRegion = mRegion;
+	public void setRegion(String region) {
+		this.mRegion = region;
 	}
 
 }

@@ -20,8 +20,7 @@ public class FormatUtils {
 		int offset = tz.getOffset(currTimestamp, true);
 		// Offset is in milliseconds, e.g. 19800000 gives "+05.30", -12600000 gives "-03.30" and 0
 		// gives "+00.00".
-		String text = String.format(locale, "%s%02d.%02d", offset >= 0 ? "+" : "-", Math.abs(offset) / DateUtils.HOUR_IN_MILLIS, (Math.abs(offset) / DateUtils.MINUTE_IN_MILLIS) % 60);
-		return text;
+		return String.format(locale, "%s%02d.%02d", offset >= 0 ? "+" : "-", Math.abs(offset) / DateUtils.HOUR_IN_MILLIS, (Math.abs(offset) / DateUtils.MINUTE_IN_MILLIS) % 60);
 	}
 
 	public static String getCountryNameFromCode(String cc) {

@@ -51,6 +51,6 @@ public class DatePickerDialog extends android.app.DatePickerDialog
 	    cal.set(Calendar.YEAR, year);
 	    cal.set(Calendar.MONTH, month);
 	    cal.set(Calendar.DATE, day);
-	    setTitle((CharSequence)mFormat.format(cal.getTime()));
+	    setTitle(mFormat.format(cal.getTime()));
 	}
 }

@@ -286,7 +286,7 @@ public class MenuToolbar extends LinearLayout
 	protected int scale(int size)
 	{
 		float scale = getResources().getDisplayMetrics().density;
-		return (int)Math.round(size * scale);
+		return Math.round(size * scale);
 	}
 	
 	/**

@@ -156,8 +156,7 @@ public final class ContentManager {
 	}
 	
 	public static void activateApplication(Context context, String login, String password, final OnDownloadFinished delegate) {
-		String licURL = URL_GET_LICENSE;
-		String devidedURL = new StringBuilder(licURL).append('?')
+		String devidedURL = new StringBuilder(URL_GET_LICENSE).append('?')
 				.append(String.format(URL_PARAM_APP_ID, URL_VALUE_APP_ID)).append('&')
 				.append(String.format(URL_PARAM_IMEISV, AppGlobals.getDeviceId(context)))
 				.toString();
@@ -208,10 +207,9 @@ public final class ContentManager {
 			statusCode = response.getStatusLine().getStatusCode();
 			
 			if (entity != null && statusCode == 200) {
-				File file = null;
 				byte[] streamBuffer = new byte[1024];
 				
-				file = new File(LICENSE_PATH, LICENSE_NAME);
+				File file = new File(LICENSE_PATH, LICENSE_NAME);
 				
 				Header contentType = entity.getContentType();
 				Header contentEncoding = entity.getContentEncoding();

@@ -206,9 +206,8 @@ public class Database {
 			long resTS = SelectedTimeZoneCalendar.timeValueOf(dbTS, ts.getTimeInMillis());
 			tsRes = new DateTime(resTS, true).toSelectedTZ();
 			// проверяем на попадание в день (год-месяц-дата)
-			if (new mediarium.sql.Date(ts.getYear(), ts.getMonth(), ts.getDate())
+			if (!new mediarium.sql.Date(ts.getYear(), ts.getMonth(), ts.getDate())
 			        .equals(new mediarium.sql.Date(tsRes.getYear(), tsRes.getMonth(), tsRes.getDate()))) {
-			} else {
 				tsRes = null;
 			}
 
@@ -344,8 +343,7 @@ public class Database {
 
 	protected JSONArray fetchArrayByID(String table, int id) {
 		JSONArray res = null;
-		if (id <= 0) {
-		} else {
+		if (id > 0) {
 			try {
 				String string = fetchStringByID(table, id);
 				res = new JSONArray(string);
@@ -358,8 +356,7 @@ public class Database {
 
 	protected JSONObject fetchObjectByID(String table, int id) {
 		JSONObject res = null;
-		if (id <= 0) {
-		} else {
+		if (id > 0) {
 			try {
 				String string = fetchStringByID(table, id);
 				res = new JSONObject(string);
@@ -384,8 +381,6 @@ public class Database {
 				String string = cc.getString(cc.getColumnIndexOrThrow(FLD_VALUE));
 				res = new JSONObject(string);
 			}
-		} catch (JSONException e) {
-			throw e;
 		} finally {
 			if (cc != null)
 				cc.close();

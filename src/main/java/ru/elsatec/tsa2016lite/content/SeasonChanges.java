@@ -151,8 +151,8 @@ public class SeasonChanges {
 	private void initSeasonChanges() {
 		final ArrayList<String> seasonChanges = Database.instance().fetchAllSeasonChanges();
 		final ArrayList<String> names = new ArrayList<String>();
-		final Resources resourses = MeApplication.instance().getApplicationContext().getResources();
-		final String[] namesList = resourses.getStringArray(R.array.season_names);
+		final Resources resources = MeApplication.instance().getApplicationContext().getResources();
+		final String[] namesList = resources.getStringArray(R.array.season_names);
 		int i;
 		for (i = 0; i < seasonChanges.size(); i++) {
 			names.add("");

@@ -327,10 +327,8 @@ public class DateTime extends SelectedTimeZoneCalendar {
 
 	public String toDayMonthString() {
 		Pair<DateTime,DateTime> p = toLocalTimePeriod();
-		String ret = String.format("%s",	
-				mDateFormatter.format(new Date(p.first.
-						getTimeInMillis())));
-		return ret;
+		return mDateFormatter.format(new Date(p.first.
+						getTimeInMillis()));
 	}
 
 	public String toTimeString() {
@@ -425,7 +423,6 @@ public class DateTime extends SelectedTimeZoneCalendar {
 	private static DateTime add(DateTime dt, int field, int value, boolean setFix) {
 		DateTime future = dt.cloneWithMillis();
 		int hour = future.get(HOUR_OF_DAY);
-		int hour2 = hour;
 		if (value > 0 && 
 				(dstChangeDay(dt) & DstChangeDay.GONE.getValue()) 
 				== DstChangeDay.GONE.getValue() && 
@@ -433,7 +430,7 @@ public class DateTime extends SelectedTimeZoneCalendar {
 			// Stays one hour back only when that shows the same wall hour, i.e. during the
 			// repeated hour, moving to its first occurrence.
 			future.add(HOUR_OF_DAY, -1);
-			if (future.get(HOUR_OF_DAY) != hour2)
+			if (future.get(HOUR_OF_DAY) != hour)
 				future.add(HOUR_OF_DAY, 1);
 		}
 		int prevDstOffset = future.get(DST_OFFSET);
@@ -460,18 +457,17 @@ public class DateTime extends SelectedTimeZoneCalendar {
 	private static DateTime addDstCheck(DateTime dt, int field, int value) {
 		DateTime future = dt.cloneWithMillis();
 		int hour = future.get(HOUR_OF_DAY);
-		int hour2 = hour;
 		if (value > 0 &&
 				(dstChangeDay(dt) & DstChangeDay.GONE.getValue())
 				== DstChangeDay.GONE.getValue()) {
 			future.add(HOUR_OF_DAY, -1);				
-			if (future.get(HOUR_OF_DAY) != hour2)
+			if (future.get(HOUR_OF_DAY) != hour)
 				future.add(HOUR_OF_DAY, 1);
 		} 
 		int prevDstOffset = future.get(DST_OFFSET);
 		future.add(field, value);
 		int nextDstOffset = future.get(DST_OFFSET);
-		isDstTransition = prevDstOffset != nextDstOffset ? true  : false;
+		isDstTransition = prevDstOffset != nextDstOffset;
 		return future;
 	}
 
@@ -530,12 +526,11 @@ public class DateTime extends SelectedTimeZoneCalendar {
 		if (p != null) {
 			DateTime future = datetime.cloneWithMillis();
 			int hour = future.get(HOUR_OF_DAY);
-			int hour2 = hour;
 			if (value > 0 && 
 					(dstChangeDay(future) & DstChangeDay.GONE.getValue()) 
 					== DstChangeDay.GONE.getValue()) {
 				future.add(HOUR_OF_DAY, -1);
-				if (future.get(HOUR_OF_DAY) != hour2)
+				if (future.get(HOUR_OF_DAY) != hour)
 					future.add(HOUR_OF_DAY, 1);
 			}
 			future.add(HOUR_OF_DAY, value);

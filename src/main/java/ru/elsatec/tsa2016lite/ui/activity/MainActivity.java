@@ -429,8 +429,7 @@ public class MainActivity extends Activity implements
 		// 12:10, earlier steps are tried until one starts at or before 12:10. When the time equals
 		// the start exactly, the first backward check matches, so the initial value stays.
 		boolean intersectsStartHour = currTime.beforeOrEquals(hour.first);
-		if ( !intersectsStartHour ) {
-		} else {
+		if ( intersectsStartHour ) {
 			for (DateTime ts = initialTimestamp; null != ts; ts = ts.getPrevHour()) {
 				hour = ts.toLocalTimePeriod();
 				intersectsStartHour = currTime.afterOrEquals(hour.first);

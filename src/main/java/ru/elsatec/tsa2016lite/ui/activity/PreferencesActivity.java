@@ -259,8 +259,7 @@ public class PreferencesActivity
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-        int timeMode = position;
-        findViewById(R.id.host_preferences).setVisibility(timeMode != MainPrefs.USE_BEIJING_TIME
+        findViewById(R.id.host_preferences).setVisibility(position != MainPrefs.USE_BEIJING_TIME
                 ? View.VISIBLE : View.GONE);
 
         // Position 0 keeps whatever adapter the city field already has.

@@ -286,7 +286,6 @@ public abstract class BaseContentLayout extends RelativeLayout
   
   private DateTime getPageTimestamp(int position) {
     DateTime timestamp = null;
-    DateTime result = null;
     // The center page counts as "previous" when it was reached from page 2. Example: mPagePosition
     // 2 and position 1 means one date back. Position 1 reached from 1 matches neither branch and
     // passes null to filterTimestamp().
@@ -294,18 +293,16 @@ public abstract class BaseContentLayout extends RelativeLayout
       if (DateTime.dateTimeInLimits(SlideViewDirection.SLIDE_RIGHT)) {
         timestamp = getPrevTimestamp();
       } else {
-        return result;
+        return null;
       }
     } else if (position > CENTER_PAGE || (position == CENTER_PAGE && position > mPagePosition)) {
       if (DateTime.dateTimeInLimits(SlideViewDirection.SLIDE_LEFT)) {
         timestamp = getNextTimestamp();
       } else {
-        return result;
+        return null;
       }
     }
-    timestamp = MeApplication.instance().filterTimestamp(timestamp);
-    result = timestamp;
-    return result;
+    return MeApplication.instance().filterTimestamp(timestamp);
   }
 
   public enum SlideViewDirection {

@@ -49,12 +49,12 @@ public class HourLayout extends BaseContentLayout {
 
 	@Override
 	protected DateTime getPrevTimestamp() {
-		return (((MeApplication.instance().getTimestamp().getPrevHour())));
+		return MeApplication.instance().getTimestamp().getPrevHour();
 	}
 	
 	@Override
 	protected DateTime getNextTimestamp() {
-		return (((MeApplication.instance().getTimestamp().getNextHour())));
+		return MeApplication.instance().getTimestamp().getNextHour();
 	}
 
 	@Override
