@@ -49,7 +49,7 @@ public class AutocompleteFilter extends Filter {
 					case 1: {
 						// Refetches only when the cache is empty or its first city starts with a
 						// different letter.
-						if (mCitiesData.size() == 0 || (!enteredText.equalsIgnoreCase(mCitiesData.get(0).getName().substring(0, 1)) & (mCitiesData.size() != 0))) {
+						if (mCitiesData.size() == 0 || !enteredText.equalsIgnoreCase(mCitiesData.get(0).getName().substring(0, 1))) {
 							mCitiesData = AutocompleteDatabase.instance().fetchCities(enteredText);
 						}
 						break;

@@ -120,7 +120,7 @@ public class SelectedTimeZoneCalendar extends GregorianCalendar {
 		return ts == null ? false : getYear() == ts.getYear() && getMonth() == ts.getMonth() && getDate() == ts.getDate();
 	}
 
-	public static long timeValueOf(String sdteString, long currentTimestamp) {
+	public static long timeValueOf(String dateString, long currentTimestamp) {
 		long total = 0;
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -128,12 +128,12 @@ public class SelectedTimeZoneCalendar extends GregorianCalendar {
 
 		// Adds one hour when the default zone is Russian and in daylight time at currentTimestamp;
 		// the string is parsed in the default zone.
-		if (isRussian & TimeZone.getDefault().inDaylightTime(new java.util.Date(currentTimestamp))) {
+		if (isRussian && TimeZone.getDefault().inDaylightTime(new java.util.Date(currentTimestamp))) {
 			total += DateUtils.HOUR_IN_MILLIS;
 		}
 
 		try {
-			Date date = format.parse(sdteString);
+			Date date = format.parse(dateString);
 			total = total + date.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -214,13 +214,13 @@ public class SelectedTimeZoneCalendar extends GregorianCalendar {
 		return total;
 	}
 
-	public static long getTimeInMillisFromString(String sdteString) {
+	public static long getTimeInMillisFromString(String dateString) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		// Unparseable text yields the current time.
 		long total = System.currentTimeMillis();
 		try {
-			Date date = sdf.parse(sdteString);
+			Date date = sdf.parse(dateString);
 			total = date.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -35,21 +35,21 @@ public class DatabaseHelperZIP extends DatabaseHelper {
 	@Override
 	protected void _copyDatabase(String databaseName) throws IOException {
 		InputStream src = null;
-		ZipInputStream localDB = null;
+		ZipInputStream zipStream = null;
 		FileOutputStream dbf = null;
 
 		try {
 			src = mContext.getAssets().open(databaseName);
-			localDB = new ZipInputStream(new BufferedInputStream(src));
+			zipStream = new ZipInputStream(new BufferedInputStream(src));
 			byte[] buffer = new byte[1024];
 			ZipEntry ze;
 			// Only the first archive entry is extracted. An empty archive writes nothing, and the
 			// read-only open that follows fails.
-			ze = localDB.getNextEntry();
+			ze = zipStream.getNextEntry();
 			if (ze != null) {
 				dbf = new FileOutputStream(mFilepath);
 				while (true) {
-					int length = localDB.read(buffer);
+					int length = zipStream.read(buffer);
 					// -1 marks the end of the current entry, not of the whole archive.
 					if (length == -1) {
 						break;
@@ -57,9 +57,9 @@ public class DatabaseHelperZIP extends DatabaseHelper {
 					dbf.write(buffer, 0, length);
 				}
 				dbf.close();
-				localDB.closeEntry();
+				zipStream.closeEntry();
 			}
-			localDB.close();
+			zipStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			new File(mFilepath).delete();
@@ -80,9 +80,9 @@ public class DatabaseHelperZIP extends DatabaseHelper {
 				}
 			}
 
-			if (localDB != null) {
+			if (zipStream != null) {
 				try {
-					localDB.close();
+					zipStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

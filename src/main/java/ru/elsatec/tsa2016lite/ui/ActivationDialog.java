@@ -81,10 +81,10 @@ public class ActivationDialog implements ContentManager.OnDownloadFinished  {
 	        MovementMethod method = LinkMovementMethod.getInstance();
 	        textView.setMovementMethod(method);
 	        
-	        TextView textview = (TextView) view.findViewById(R.id.imeisv);
+	        TextView imeiView = (TextView) view.findViewById(R.id.imeisv);
 	        final String imei = AppGlobals.getDeviceId(mActivity);
 	        String imeiLabel = mActivity.getResources().getString(R.string.label_imei) +" "+ imei;
-	        textview.setText(imeiLabel);
+	        imeiView.setText(imeiLabel);
 	            
 	        final EditText viewUser = (EditText) view.findViewById(R.id.txt_username);		      
 	        final EditText viewPass = (EditText) view.findViewById(R.id.txt_password);

@@ -195,10 +195,10 @@ public class DayLayout extends BaseContentLayout implements OnLayoutDidChange  {
         // after a single line break.
         text += (text.equals("")? resultSp : "<br>") + "<img src='ic_bazi_minus' />: ";
         jArr2 = zanChu.getJSONArray("minus");
-        for (int idx = 0, jArrFrom1Length = jArr2.length(); idx < jArrFrom1Length; ++idx) {
+        for (int idx = 0, jArrLength = jArr2.length(); idx < jArrLength; ++idx) {
           int minus = jArr2.getInt(idx);
           text += dbi.fetchZanChuElement(minus);
-          if (idx != jArrFrom1Length - 1) {
+          if (idx != jArrLength - 1) {
             text += ",";
           }
         }
@@ -231,9 +231,9 @@ public class DayLayout extends BaseContentLayout implements OnLayoutDidChange  {
         // part also drops the month entries.
         jArr = jObj.getJSONObject("month").getJSONObject("chi").getJSONArray("chi");
         for (int idx = 0, jArrLength = jArr.length(); idx < jArrLength; ++idx) {
-          int iTmp1 = jArr.getInt(idx);
-          if (iTmp1 >= 1) {
-            jTmp = dbi.fetchChi(iTmp1);
+          int id = jArr.getInt(idx);
+          if (id >= 1) {
+            jTmp = dbi.fetchChi(id);
             if (null != jTmp) {
               text += resultBr
               + "<big><font color='" + ContentManager.colorToString(R.color.span_red) + "'>" 
@@ -249,9 +249,9 @@ public class DayLayout extends BaseContentLayout implements OnLayoutDidChange  {
         }
         jArr = jObj.getJSONObject("year").getJSONObject("chi").getJSONArray("chi");
         for (int idx = 0, jArrLength = jArr.length(); idx < jArrLength; ++idx) {
-          int iTmp1 = jArr.getInt(idx);
-          if (iTmp1 >= 1) {
-            jTmp = dbi.fetchChi(iTmp1);
+          int id = jArr.getInt(idx);
+          if (id >= 1) {
+            jTmp = dbi.fetchChi(id);
             if (null != jTmp) {
               text += resultBr
               + "<big><font color='" + ContentManager.colorToString(R.color.span_red) + "'>" 
@@ -273,8 +273,8 @@ public class DayLayout extends BaseContentLayout implements OnLayoutDidChange  {
       text = "";
       jArr = jDay.getJSONObject("stars").getJSONArray("stars2");
       for (int idx = 0, jArrLength = jArr.length(); idx < jArrLength; ++idx) {
-        int iTmp1 = jArr.getInt(idx);
-        jTmp = dbi.fetchStarOfDay(iTmp1);
+        int id = jArr.getInt(idx);
+        jTmp = dbi.fetchStarOfDay(id);
         if (null != jTmp) {
           // An effect of zero or below is shown in red, a positive effect in green.
           int color = (jTmp.getInt("effect") <= 0 ? R.color.span_red : R.color.span_green);
@@ -293,8 +293,8 @@ public class DayLayout extends BaseContentLayout implements OnLayoutDidChange  {
       text = "";
       jArr = jDay.getJSONObject("top").getJSONArray("misfortunes");
       for (int idx = 0, jArrLength = jArr.length(); idx < jArrLength; ++idx) {
-        int iTmp1 = jArr.getInt(idx);
-        jTmp = dbi.fetchMisfortune(iTmp1);
+        int id = jArr.getInt(idx);
+        jTmp = dbi.fetchMisfortune(id);
         if (null != jTmp) {
           text += resultBr
           + "<big><font color='" + ContentManager.colorToString(R.color.span_red) + "'>" 

@@ -81,7 +81,7 @@ public class HourLayout extends BaseContentLayout {
 			return(new SpannedString(""));
 		}
 
-		String strit[] = res.getStringArray(R.array.bazi_animals);
+		String hourAnimals[] = res.getStringArray(R.array.bazi_animals);
 		
 		int nh = ts.getHours();
 		
@@ -96,11 +96,11 @@ public class HourLayout extends BaseContentLayout {
 			}
 		}
 		
-		for (int i = 0; i<strit.length; i++)
+		for (int i = 0; i<hourAnimals.length; i++)
 		{
 			// Each entry is read as "hour,name". If no entry matches nh, the heading line is left
 			// out, and a non-numeric hour throws out of this method.
-			String[] r = strit[i].split(",");
+			String[] r = hourAnimals[i].split(",");
 			if (Integer.parseInt(r[0]) == nh)
 			{
 				htmlBody =  htmlBody+String.format("<big><b>%s&nbsp;%s</b></big>",
